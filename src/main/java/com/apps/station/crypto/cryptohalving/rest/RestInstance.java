@@ -11,9 +11,9 @@ public class RestInstance {
     private static final String URL_BTC_COM_GET_BLOCK_API = "https://api.bitaps.com/btc/v1/blockchain/block/";
     /**
      * Retrofit requires a base URL ending in "/", so the relative paths in RestService resolve
-     * under block/.
+     * under block/. The system property blockApiUrl points it at another server.
      */
-    private static final String BASE_URL = URL_BTC_COM_GET_BLOCK_API;
+    private static final String BASE_URL = System.getProperty("blockApiUrl", URL_BTC_COM_GET_BLOCK_API);
 
     /**
      * Builds the Retrofit instance lazily on the first call. Later calls return that same instance

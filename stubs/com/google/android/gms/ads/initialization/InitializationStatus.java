@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): no network, no real ads.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
