@@ -156,6 +156,7 @@ public class MainActivity extends AppCompatActivity {
         FlipperBanner.setupBlueBar(blueBarContainer, this);
 
         timeLastUpdate = -1;
+        startLastUpdatedTimer();
 
         defaultColor = lblLastUpdateSince.getTextColors();
         // The number of blocks for the average comes from the "blocksAvg" preference and falls
@@ -269,9 +270,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         SharedPreferences.Editor editor = prefs.edit();
-        // The post-increment stores the value from before incrementing, so the saved count is one
-        // behind the in-memory count.
-        editor.putInt("adCounterInterstitialHome", adCounterInterstitial++);
+        editor.putInt("adCounterInterstitialHome", ++adCounterInterstitial);
         editor.apply();
         // The interstitial opens on every tenth counted reload, after which the counter starts
         // again at 0.
@@ -310,6 +309,10 @@ public class MainActivity extends AppCompatActivity {
 
             case R.id.m_refresh:
                 refresh();
+                return true;
+
+            case R.id.m_help:
+                startActivity(new Intent(this, HelpActivity.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -594,10 +597,10 @@ public class MainActivity extends AppCompatActivity {
         timerBlockOvertime = new Runnable() {
             @Override
             public void run() {
-                // Hours are dropped, and only minutes modulo the hour and seconds modulo the
-                // minute are shown. For example, 3725 s elapsed shows "2min 5sec".
+                // Whole minutes and seconds modulo the minute are shown. For example, 3725 s
+                // elapsed shows "62min 5sec".
                 long timeOut = new Date().getTime() - (startTimeSec * 1000);
-                String min = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(timeOut) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeOut)));
+                String min = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(timeOut));
                 String sec = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(timeOut) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeOut)));
 
                 lblBlockOvertime.setText(min + "min " + sec + "sec");
