@@ -2,6 +2,7 @@ package com.apps.station.crypto.cryptohalving;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class AdsTest extends AppTest {
         assertEquals("2h 59min", text(dialog, R.id.lbl_dialog_no_ads_free_time));
         dialog.findViewById(R.id.btn_dialog_no_ads).performClick();
         assertTrue(prefs(activity).getLong("lastAdWatch", 0) >= watched);
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
