@@ -430,6 +430,7 @@ public class MainActivity extends AppCompatActivity {
                 if (response == null || response.body() == null) {
                     tempBBCR = null;
                     isLatestBlockRunning = false;
+                    layoutSwipe.setRefreshing(false);
                     Log.d("REST ERROR", "latest body is null");
                     return;
                 }
@@ -454,6 +455,7 @@ public class MainActivity extends AppCompatActivity {
                 t.printStackTrace();
                 Log.d("REST ERROR", "latest body is null");
                 isLatestBlockRunning = false;
+                layoutSwipe.setRefreshing(false);
                 Toast.makeText(MainActivity.this, "LATEST - Something went wrong...Please try later!", Toast.LENGTH_SHORT).show();
             }
         });
@@ -466,6 +468,7 @@ public class MainActivity extends AppCompatActivity {
                 if (response == null || response.body() == null) {
                     tempBBCR1500 = null;
                     isLatestBlockRunning = false;
+                    layoutSwipe.setRefreshing(false);
                     Log.d("REST ERROR", "custom block body is null");
                     return;
                 }
@@ -487,6 +490,7 @@ public class MainActivity extends AppCompatActivity {
                 t.printStackTrace();
                 Log.d("REST ERROR", "latest body is null");
                 isLatestBlockRunning = false;
+                layoutSwipe.setRefreshing(false);
                 Toast.makeText(MainActivity.this, "CUSTOM - Something went wrong...Please try later!", Toast.LENGTH_SHORT).show();
             }
         });

@@ -66,8 +66,9 @@ public class FreshnessTest extends AppTest {
     }
 
     @Test
-    public void failedRequestToasts() throws Exception {
+    public void failedRequestToastsAndStopsTheSpinner() throws Exception {
         start();
         waitFor(() -> "LATEST - Something went wrong...Please try later!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.layout_swipe)).isRefreshing());
     }
 }

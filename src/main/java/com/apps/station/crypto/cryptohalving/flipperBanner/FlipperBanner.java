@@ -60,6 +60,8 @@ public class FlipperBanner {
         // method.
         final int[] banner = new int[1];
         banner[0] = 0;
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
 
         //Set the schedule function
