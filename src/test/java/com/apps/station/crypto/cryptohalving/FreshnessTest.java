@@ -10,8 +10,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,7 +55,7 @@ public class FreshnessTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         start();
         assertEquals("No internet conneciton!", ShadowToast.getTextOfLatestToast());
-        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.layout_swipe)).isRefreshing());
+        assertFalse(swipe().isRefreshing());
 
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(View.GONE, refreshHint());
@@ -69,6 +67,6 @@ public class FreshnessTest extends AppTest {
     public void failedRequestToastsAndStopsTheSpinner() throws Exception {
         start();
         waitFor(() -> "LATEST - Something went wrong...Please try later!".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.layout_swipe)).isRefreshing());
+        assertFalse(swipe().isRefreshing());
     }
 }

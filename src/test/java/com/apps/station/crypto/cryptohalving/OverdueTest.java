@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,7 +59,7 @@ public class OverdueTest extends AppTest {
         assertTrue(reload.isEnabled());
         reload.performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(((SwipeRefreshLayout) activity.findViewById(R.id.layout_swipe)).isRefreshing());
+        assertTrue(swipe().isRefreshing());
     }
 
     @Test

@@ -26,11 +26,7 @@ public class RefreshTest extends AppTest {
     private void pullToRefresh() throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.layout_swipe))).onRefresh();
-    }
-
-    private SwipeRefreshLayout swipe() {
-        return activity.findViewById(R.id.layout_swipe);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe())).onRefresh();
     }
 
     @Test
