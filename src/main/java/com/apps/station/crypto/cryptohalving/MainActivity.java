@@ -446,8 +446,9 @@ public class MainActivity extends AppCompatActivity {
 
                 showOnUIBeforeHalving(tempBBCR);
 
-                // Fetches the block 1500 below the latest to derive the average block time.
-                get1500Block((tempBBCR.getData().getHeight() - 1500));
+                // Fetches the block that the "blocksAvg" preference (AVG_BLOCKS by default) names
+                // below the latest, the count the label shows, to derive the average block time.
+                get1500Block((tempBBCR.getData().getHeight() - prefs.getInt("blocksAvg", AVG_BLOCKS)));
             }
 
             @Override
@@ -537,6 +538,12 @@ public class MainActivity extends AppCompatActivity {
             FlipperBanner.timer.cancel();
             FlipperBanner.timer = null;
         }
+        // The countdown is static and would outlive this activity, and its finish would fetch
+        // on it.
+        if (coundownTimer != null)
+            coundownTimer.cancel();
+        coundownTimer = null;
+        hideAndStopBlockOvertime();
         super.onDestroy();
     }
 
@@ -559,7 +566,7 @@ public class MainActivity extends AppCompatActivity {
         long customBlockTime = customBlockData.getData().getBlockTime();
 
         // This local shadows the AVG_BLOCKS constant. It is the height difference between the two
-        // fetched blocks, normally 1500 because get1500Block asks for height - 1500.
+        // fetched blocks, the "blocksAvg" count that getRESTBlockData asks get1500Block for.
         int AVG_BLOCKS = (int) tempBBCR.getData().getHeight() - customBlockData.getData().getHeight();
         // Block times are in seconds. For example, 900,000 s across 1500 blocks gives 600.00 sec,
         // shown as [10.00 min].
@@ -597,6 +604,9 @@ public class MainActivity extends AppCompatActivity {
      */
     @SuppressLint("SetTextI18n")
     private void showBlockOvertime(final long startTimeSec) {
+        // A counter that an earlier fetch started is stopped first, so only one runs.
+        if (handlerBlockOvertime != null)
+            handlerBlockOvertime.removeCallbacks(timerBlockOvertime);
         layoutBlockOvertime.setVisibility(View.VISIBLE);
         timerBlockOvertime = new Runnable() {
             @Override

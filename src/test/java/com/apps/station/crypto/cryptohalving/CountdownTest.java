@@ -44,6 +44,15 @@ public class CountdownTest extends AppTest {
     }
 
     @Test
+    public void averageIsTakenOverTheBlockCountTheLabelShows() throws Exception {
+        // 1000 blocks below a tip of 1200 is block 200; 1500 below it is no block.
+        prefs(RuntimeEnvironment.getApplication()).edit().putInt("blocksAvg", 1000).commit();
+        launch(1200, 570, 60);
+        assertEquals("Average block time of the last 1000 blocks", text(activity, R.id.lbl_current_avg_block_time_desc));
+        assertEquals("570.00 sec", text(activity, R.id.lbl_avg_block_time));
+    }
+
+    @Test
     public void targetSwitchesTo840000OnceBlock630000IsReached() throws Exception {
         launch(629000, 600, 60);
         assertEquals("630000", text(activity, R.id.lbl_target_block_num));

@@ -43,7 +43,9 @@ public class RefreshTest extends AppTest {
         assertFalse(swipe().isRefreshing());
         assertEquals(1, prefs(activity).getInt(COUNTER, -1));
 
-        Thread.sleep(2100);
+        // The first reload's answers come in while the 2 s pass.
+        long later = System.currentTimeMillis() + 2100;
+        waitFor(() -> System.currentTimeMillis() > later);
         pullToRefresh();
         assertTrue(swipe().isRefreshing());
         assertEquals(2, prefs(activity).getInt(COUNTER, -1));

@@ -56,7 +56,7 @@ public class AbstractRest {
 
             final int responseCode = con.getResponseCode();
             // Only 200 and 201 are accepted. The ConnectException is caught by the general handler
-            // below, not passed to the caller.
+            // below, which passes its status on in a JSONException.
             if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_CREATED) {
                 throw new java.net.ConnectException(String.format("HTTP Code: '%1$s' from '%2$s'", responseCode,
                         urlParam));
@@ -69,7 +69,7 @@ public class AbstractRest {
             // earlier broader catch already covers.
             throw new RestException(context.getString(R.string.connection_timeout_refresh));
         } catch (final Exception e) {
-            return new JSONObject("");
+            throw new JSONException(e.toString());
         } finally {
             if (con != null) {
                 con.disconnect();
@@ -91,7 +91,7 @@ public class AbstractRest {
             }
             return new JSONObject(out.toString());
         } catch (IOException e) {
-            return new JSONObject("");
+            throw new JSONException(e.toString());
         } finally {
             // Only the byte stream is closed; the reader wraps it.
             if (null != is) {
