@@ -605,8 +605,7 @@ public class MainActivity extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     private void showBlockOvertime(final long startTimeSec) {
         // A counter that an earlier fetch started is stopped first, so only one runs.
-        if (handlerBlockOvertime != null)
-            handlerBlockOvertime.removeCallbacks(timerBlockOvertime);
+        hideAndStopBlockOvertime();
         layoutBlockOvertime.setVisibility(View.VISIBLE);
         timerBlockOvertime = new Runnable() {
             @Override
