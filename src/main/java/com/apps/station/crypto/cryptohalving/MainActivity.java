@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView lblLastUpdate;
     private TextView lblLastUpdateSince;
     private static final String MY_PREFS_NAME = "Halving5431122";
-    private BlockBitApsResponse tempBBCR, tempBBCR1500 = null;
+    private BlockBitApsResponse latestBlock, customBlock = null;
     private boolean isStateRestored = false;
     private SharedPreferences prefs;
     private static final long TIME_AVG_BLOCK_10_MIN = 600000L;
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
     private long manualReload = 0;
     private boolean isLatestBlockRunning = false;
     private final static long UPDATE_TIME_1_SEC = 1000;
-    private static CountDownTimer coundownTimer;
+    private static CountDownTimer countdownTimer;
     private Handler handlerBlockOvertime;
     private Runnable timerBlockOvertime;
     private TextView lblBlockOvertime;
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
         // The number of blocks for the average comes from the "blocksAvg" preference and falls
         // back to AVG_BLOCKS.
         lblCurrentBlockTimeDesc.setText(String.format(getString(R.string.current_avg_block_time_), prefs.getInt("blocksAvg", AVG_BLOCKS)));
-        lblTargetHalvingTime.setText(getDateFromSeconds(TARGET_HALVING_TIME));
+        lblTargetHalvingTime.setText(getDateFromMillis(TARGET_HALVING_TIME));
         getRESTBlockData();
         layoutSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -343,34 +343,30 @@ public class MainActivity extends AppCompatActivity {
      */
     @SuppressLint("SetTextI18n")
     private void showOnUINextHalving(BlockBitApsResponse customBlockData) {
-        if (tempBBCR == null || customBlockData.getData() == null)
+        if (latestBlock == null || customBlockData.getData() == null)
             return;
 
-        int remainingBlocks = halvingBlock - tempBBCR.getData().getHeight();
-        long latestBlockTime = tempBBCR.getData().getBlockTime();
+        int remainingBlocks = halvingBlock - latestBlock.getData().getHeight();
+        long latestBlockTime = latestBlock.getData().getBlockTime();
         long customBlockTime = customBlockData.getData().getBlockTime();
 
-        int AVG_BLOCKS = (int) tempBBCR.getData().getHeight() - customBlockData.getData().getHeight();
-        double currentAVGblockTime = (double) (latestBlockTime - customBlockTime) / AVG_BLOCKS;
+        int blockCount = latestBlock.getData().getHeight() - customBlockData.getData().getHeight();
+        double currentAVGblockTime = (double) (latestBlockTime - customBlockTime) / blockCount;
         @SuppressLint("DefaultLocale") String avgBlockTime = new DecimalFormat("####0.00").format(currentAVGblockTime) + " sec";
         lblAvgBlockTime.setText(avgBlockTime);
         @SuppressLint("DefaultLocale") String avgBlockTimeMinutes = "[" + new DecimalFormat("####0.00").format(currentAVGblockTime / 60) + " min]";
         lblAvgBlockTimeMinutes.setText(avgBlockTimeMinutes);
 
-        BigDecimal t1 = new BigDecimal(remainingBlocks);
-        BigDecimal currentAVG_emd = new BigDecimal(currentAVGblockTime);
-        BigDecimal t2 = t1.multiply(currentAVG_emd); //multiply
-        BigDecimal latestBlockTime_emd = new BigDecimal(latestBlockTime);
-
-        BigDecimal t3 = latestBlockTime_emd.add(t2); //plus
-        lblCalcHalvingTime.setText(getDateFromSeconds(t3.longValue() * 1000));
+        BigDecimal remainingTime = new BigDecimal(remainingBlocks).multiply(new BigDecimal(currentAVGblockTime));
+        BigDecimal estimatedTime = new BigDecimal(latestBlockTime).add(remainingTime);
+        lblCalcHalvingTime.setText(getDateFromMillis(estimatedTime.longValue() * 1000));
         layoutSwipe.setRefreshing(false);
     }
 
     /**
      * Takes epoch milliseconds. Callers multiply block times in seconds by 1000.
      */
-    public static String getDateFromSeconds(long time) {
+    public static String getDateFromMillis(long time) {
         Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
         return sdf.format(date);
@@ -378,13 +374,13 @@ public class MainActivity extends AppCompatActivity {
 
     @SuppressLint("DefaultLocale")
     private void startCountdown(long timeInMilis) {
-        if (coundownTimer != null)
-            coundownTimer.cancel();
-        coundownTimer = null;
+        if (countdownTimer != null)
+            countdownTimer.cancel();
+        countdownTimer = null;
 
         // The target is in epoch milliseconds. The tick interval is one second.
         long millisInFuture = timeInMilis - new Date().getTime();
-        coundownTimer = new CountDownTimer(millisInFuture, UPDATE_TIME_1_SEC) {
+        countdownTimer = new CountDownTimer(millisInFuture, UPDATE_TIME_1_SEC) {
             // Splits the remaining time into units, each taken modulo the next larger one. For
             // example, 90,061,000 ms shows 1 day, 1 hour, 1 minute and 1 second.
             public void onTick(long millisUntilFinished) {
@@ -398,17 +394,17 @@ public class MainActivity extends AppCompatActivity {
             // When the countdown ends, the data is fetched again. The result then either starts a
             // new countdown or shows the overtime counter.
             public void onFinish() {
-                if (coundownTimer != null)
-                    coundownTimer.cancel();
+                if (countdownTimer != null)
+                    countdownTimer.cancel();
                 getRESTBlockData();
             }
         };
-        coundownTimer.start();
+        countdownTimer.start();
     }
 
     /**
      * isLatestBlockRunning keeps requests from overlapping. It stays set across both chained
-     * requests, so every exit path here and in get1500Block must clear it. onCreate and onResume
+     * requests, so every exit path here and in getCustomBlock must clear it. onCreate and onResume
      * both call this, and the second call returns at once while the first is in flight.
      */
     public void getRESTBlockData() {
@@ -428,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<BlockBitApsResponse> call, Response<BlockBitApsResponse> response) {
                 if (response == null || response.body() == null) {
-                    tempBBCR = null;
+                    latestBlock = null;
                     isLatestBlockRunning = false;
                     layoutSwipe.setRefreshing(false);
                     Log.d("REST ERROR", "latest body is null");
@@ -438,17 +434,17 @@ public class MainActivity extends AppCompatActivity {
                 // The latest block height and time are now known, so the last-update clock is
                 // reset.
                 timeLastUpdate = new Date().getTime();
-                tempBBCR = response.body();
+                latestBlock = response.body();
                 // This has to run before showOnUIBeforeHalving, so the remaining-block count is
                 // taken against the switched halvingBlock.
                 if (response.body().getData().getHeight() >= halvingBlock)
                     nextHalvingUIUpdate();
 
-                showOnUIBeforeHalving(tempBBCR);
+                showOnUIBeforeHalving(latestBlock);
 
                 // Fetches the block that the "blocksAvg" preference (AVG_BLOCKS by default) names
                 // below the latest, the count the label shows, to derive the average block time.
-                get1500Block((tempBBCR.getData().getHeight() - prefs.getInt("blocksAvg", AVG_BLOCKS)));
+                getCustomBlock(latestBlock.getData().getHeight() - prefs.getInt("blocksAvg", AVG_BLOCKS));
             }
 
             @Override
@@ -462,24 +458,24 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void get1500Block(final int num) {
+    private void getCustomBlock(final int num) {
         restService.getCustomBlockA(num).enqueue(new Callback<BlockBitApsResponse>() {
             @Override
             public void onResponse(Call<BlockBitApsResponse> call, Response<BlockBitApsResponse> response) {
                 if (response == null || response.body() == null) {
-                    tempBBCR1500 = null;
+                    customBlock = null;
                     isLatestBlockRunning = false;
                     layoutSwipe.setRefreshing(false);
                     Log.d("REST ERROR", "custom block body is null");
                     return;
                 }
-                tempBBCR1500 = response.body();
+                customBlock = response.body();
                 // halvingBlock may already have been moved to the next target by
                 // nextHalvingUIUpdate, so this compares against whichever target is current.
-                if (tempBBCR.getData().getHeight() >= halvingBlock)
-                    showOnUINextHalving(tempBBCR1500);
+                if (latestBlock.getData().getHeight() >= halvingBlock)
+                    showOnUINextHalving(customBlock);
                 else
-                    showOnUIBeforeHalving2(tempBBCR1500);
+                    showOnUIBeforeHalving2(customBlock);
 
                 // The last-update timer only starts after both blocks have arrived.
                 restartLastUpdatedTimer();
@@ -540,9 +536,9 @@ public class MainActivity extends AppCompatActivity {
         }
         // The countdown is static and would outlive this activity, and its finish would fetch
         // on it.
-        if (coundownTimer != null)
-            coundownTimer.cancel();
-        coundownTimer = null;
+        if (countdownTimer != null)
+            countdownTimer.cancel();
+        countdownTimer = null;
         hideAndStopBlockOvertime();
         super.onDestroy();
     }
@@ -558,19 +554,19 @@ public class MainActivity extends AppCompatActivity {
      */
     @SuppressLint("SetTextI18n")
     private void showOnUIBeforeHalving2(BlockBitApsResponse customBlockData) {
-        if (tempBBCR == null || customBlockData.getData() == null)
+        if (latestBlock == null || customBlockData.getData() == null)
             return;
 
-        int remainingBlocks = halvingBlock - tempBBCR.getData().getHeight();
-        long latestBlockTime = tempBBCR.getData().getBlockTime();
+        int remainingBlocks = halvingBlock - latestBlock.getData().getHeight();
+        long latestBlockTime = latestBlock.getData().getBlockTime();
         long customBlockTime = customBlockData.getData().getBlockTime();
 
-        // This local shadows the AVG_BLOCKS constant. It is the height difference between the two
-        // fetched blocks, the "blocksAvg" count that getRESTBlockData asks get1500Block for.
-        int AVG_BLOCKS = (int) tempBBCR.getData().getHeight() - customBlockData.getData().getHeight();
+        // The height difference between the two fetched blocks, the "blocksAvg" count that
+        // getRESTBlockData asks getCustomBlock for.
+        int blockCount = latestBlock.getData().getHeight() - customBlockData.getData().getHeight();
         // Block times are in seconds. For example, 900,000 s across 1500 blocks gives 600.00 sec,
         // shown as [10.00 min].
-        double currentAVGblockTime = (double) (latestBlockTime - customBlockTime) / AVG_BLOCKS;
+        double currentAVGblockTime = (double) (latestBlockTime - customBlockTime) / blockCount;
         @SuppressLint("DefaultLocale") String avgBlockTime = new DecimalFormat("####0.00").format(currentAVGblockTime) + " sec";
         lblAvgBlockTime.setText(avgBlockTime);
         @SuppressLint("DefaultLocale") String avgBlockTimeMinutes = "[" + new DecimalFormat("####0.00").format(currentAVGblockTime / 60) + " min]";
@@ -578,24 +574,20 @@ public class MainActivity extends AppCompatActivity {
 
         // Estimate = latest block time + remaining blocks * average seconds per block. For
         // example, 1000 remaining blocks at 600 s adds 600,000 s.
-        BigDecimal t1 = new BigDecimal(remainingBlocks);
-        BigDecimal currentAVG_emd = new BigDecimal(currentAVGblockTime);
-        BigDecimal t2 = t1.multiply(currentAVG_emd); //multiply
-        BigDecimal latestBlockTime_emd = new BigDecimal(latestBlockTime);
-
-        BigDecimal t3 = latestBlockTime_emd.add(t2); //plus
+        BigDecimal remainingTime = new BigDecimal(remainingBlocks).multiply(new BigDecimal(currentAVGblockTime));
+        BigDecimal estimatedTime = new BigDecimal(latestBlockTime).add(remainingTime);
         layoutSwipe.setRefreshing(false);
         // An estimate already in the past means blocks are arriving slower than the average
         // predicted. The overtime counter then runs from the latest block's time instead of a
         // countdown.
-        if ((t3.longValue() * 1000) - new Date().getTime() < 0) {
+        if ((estimatedTime.longValue() * 1000) - new Date().getTime() < 0) {
             showDialogBlockTimeTooLongOrSnackbar();
-            showBlockOvertime(tempBBCR.getData().getBlockTime());
+            showBlockOvertime(latestBlock.getData().getBlockTime());
         } else {
-            startCountdown(t3.longValue() * 1000);
+            startCountdown(estimatedTime.longValue() * 1000);
             hideAndStopBlockOvertime();
         }
-        lblCalcHalvingTime.setText(getDateFromSeconds(t3.longValue() * 1000));
+        lblCalcHalvingTime.setText(getDateFromMillis(estimatedTime.longValue() * 1000));
     }
 
     /**
@@ -686,7 +678,7 @@ public class MainActivity extends AppCompatActivity {
                         if (TIME_AVG_BLOCK_10_MIN < timeElapsed)
                             showTextUpdatedBlockAgo((int) Math.ceil(timeElapsed / TIME_AVG_BLOCK_10_MIN));
                         else {
-                            if (tempBBCR != null)
+                            if (latestBlock != null)
                                 showTextUpdatedBlockAgo(0);
                             else
                                 layoutShowAnimation(layoutRefresh);
@@ -707,7 +699,7 @@ public class MainActivity extends AppCompatActivity {
         if (timeLastUpdate == -1) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if (tempBBCR == null && !isLatestBlockRunning)
+                    if (latestBlock == null && !isLatestBlockRunning)
                         layoutShowAnimation(layoutRefresh);
                 }
             }, 5000);//5 sec
