@@ -29,14 +29,14 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     public void onClickContactUs(View v) {
-        sendEmail("contact@mail.example",
+        sendEmail(Utils.EMAIL,
                 getString(R.string.email_subject_contact_us),
                 Utils.getEmailAboutAppText(this) + getString(R.string.email_text_contact_us),
                 getString(R.string.send_email_contact_us));
     }
 
     public void onClickSubmitSuggestion(View v) {
-        sendEmail("contact@mail.example",
+        sendEmail(Utils.EMAIL,
                 getString(R.string.email_subject_suggestion),
                 Utils.getEmailAboutAppText(this) + getString(R.string.email_text_suggestion),
                 getString(R.string.send_email_suggestion));

@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
         defaultColor = lblLastUpdateSince.getTextColors();
         // The number of blocks for the average comes from the "blocksAvg" preference and falls
         // back to AVG_BLOCKS.
-        lblCurrentBlockTimeDesc.setText(String.format(getString(R.string.current_avg_block_time_), prefs.getInt("blocksAvg", AVG_BLOCKS)));
+        lblCurrentBlockTimeDesc.setText(String.format(getString(R.string.current_avg_block_time_), prefs.getInt(Utils.SHARED_PREF_AVG_BLOCKS, AVG_BLOCKS)));
         lblTargetHalvingTime.setText(getDateFromMillis(TARGET_HALVING_TIME));
         getRESTBlockData();
         layoutSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        adCounterInterstitial = prefs.getInt("adCounterInterstitialHome", 0);
+        adCounterInterstitial = prefs.getInt(Utils.SHARED_PREF_AD_COUNTER, 0);
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -264,20 +264,20 @@ public class MainActivity extends AppCompatActivity {
      * counts.
      */
     private void increaseAdCounter() {
-        if (prefs.getLong("lastAdWatch", 0) != 0) {
-            if (new Date().getTime() < Utils.timeXhoursFromLastAdWatch(prefs.getLong("lastAdWatch", 0), 3))
+        if (prefs.getLong(Utils.SHARED_PREF_LAST_AD_WATCH, 0) != 0) {
+            if (new Date().getTime() < Utils.timeXhoursFromLastAdWatch(prefs.getLong(Utils.SHARED_PREF_LAST_AD_WATCH, 0), Utils.AD_TIME_3_HOURS))
                 return;
         }
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("adCounterInterstitialHome", ++adCounterInterstitial);
+        editor.putInt(Utils.SHARED_PREF_AD_COUNTER, ++adCounterInterstitial);
         editor.apply();
         // The interstitial opens on every tenth counted reload, after which the counter starts
         // again at 0.
         if (adCounterInterstitial == SHOW_ADS_ON_10_RELOADS) {
             openAd();
             adCounterInterstitial = 0;
-            editor.putInt("adCounterInterstitialHome", adCounterInterstitial);
+            editor.putInt(Utils.SHARED_PREF_AD_COUNTER, adCounterInterstitial);
             editor.apply();
         }
     }
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Fetches the block that the "blocksAvg" preference (AVG_BLOCKS by default) names
                 // below the latest, the count the label shows, to derive the average block time.
-                getCustomBlock(latestBlock.getData().getHeight() - prefs.getInt("blocksAvg", AVG_BLOCKS));
+                getCustomBlock(latestBlock.getData().getHeight() - prefs.getInt(Utils.SHARED_PREF_AVG_BLOCKS, AVG_BLOCKS));
             }
 
             @Override
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Re-read on every resume so a value changed while the activity was paused is shown.
-        lblCurrentBlockTimeDesc.setText(String.format(getString(R.string.current_avg_block_time_), prefs.getInt("blocksAvg", AVG_BLOCKS)));
+        lblCurrentBlockTimeDesc.setText(String.format(getString(R.string.current_avg_block_time_), prefs.getInt(Utils.SHARED_PREF_AVG_BLOCKS, AVG_BLOCKS)));
         getRESTBlockData();
     }
 

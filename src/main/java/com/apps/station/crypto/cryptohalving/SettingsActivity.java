@@ -83,14 +83,14 @@ public class SettingsActivity extends AppCompatActivity {
     public void onClickContactUs(View v) {
         // This uses the same address and strings as HelpActivity, but goes through Utils.sendEmail
         // rather than a private copy.
-        Utils.sendEmail(this, "contact@mail.example",
+        Utils.sendEmail(this, Utils.EMAIL,
                 getString(R.string.email_subject_contact_us),
                 Utils.getEmailAboutAppText(this) + getString(R.string.email_text_contact_us),
                 getString(R.string.send_email_contact_us));
     }
 
     public void onClickSubmitSuggestion(View v) {
-        Utils.sendEmail(this, "contact@mail.example",
+        Utils.sendEmail(this, Utils.EMAIL,
                 getString(R.string.email_subject_suggestion),
                 Utils.getEmailAboutAppText(this) + getString(R.string.email_text_suggestion),
                 getString(R.string.send_email_suggestion));
