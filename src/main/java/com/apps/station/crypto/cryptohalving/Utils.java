@@ -442,7 +442,7 @@ public class Utils {
             @Override
             public void onClick(View v) {
                 // An ad that is not loaded cannot be shown, so the user gets a toast instead. The
-                // dialog is dismissed at 416 in both cases.
+                // dialog is dismissed in both cases.
                 if (rewardedAd.isLoaded()) {
                     RewardedAdCallback adCallback = new RewardedAdCallback() {
                         @Override
@@ -457,7 +457,7 @@ public class Utils {
 
                         // The timestamp is written only when the reward is earned, so closing the
                         // ad early grants no ad-free time. The value is epoch millis and is read
-                        // back at 373.
+                        // back when this dialog opens.
                         @Override
                         public void onUserEarnedReward(RewardItem reward) {
                             SharedPreferences.Editor editor = prefs.edit();
